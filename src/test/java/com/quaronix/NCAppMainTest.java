@@ -82,6 +82,11 @@ public class NCAppMainTest {
         return activity.findViewById(id);
     }
 
+    /** Hands the activity a Back key press, as the window does. */
+    static void pressBack(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -332,7 +337,7 @@ public class NCAppMainTest {
         view(activity, R.id.exit_icon).performClick();
         assertTrue(activity.isFinishing());
         activity = launch().get();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         assertTrue(activity.isFinishing());
     }
 }

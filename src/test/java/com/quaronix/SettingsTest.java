@@ -3,6 +3,7 @@ package com.quaronix;
 import static com.quaronix.NCAppMainTest.context;
 import static com.quaronix.NCAppMainTest.launch;
 import static com.quaronix.NCAppMainTest.nextStarted;
+import static com.quaronix.NCAppMainTest.pressBack;
 import static com.quaronix.NCAppMainTest.prefs;
 import static com.quaronix.NCAppMainTest.resId;
 import static com.quaronix.NCAppMainTest.view;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,7 +97,7 @@ public class SettingsTest {
         view(activity, R.id.apply_button).performClick();
         assertTrue(activity.isFinishing());
         activity = hub().get();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         assertTrue(activity.isFinishing());
     }
 

@@ -2,6 +2,7 @@ package com.quaronix;
 
 import static com.quaronix.NCAppMainTest.context;
 import static com.quaronix.NCAppMainTest.nextStarted;
+import static com.quaronix.NCAppMainTest.pressBack;
 import static com.quaronix.NCAppMainTest.prefs;
 import static com.quaronix.NCAppMainTest.resId;
 import static com.quaronix.NCAppMainTest.setHour;
@@ -21,7 +22,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.ListPreference;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -313,7 +313,7 @@ public class WidgetTest {
         assertEquals("Currently set: Normal", SettingsTest.summary(strap, "strapbrightnessPref"));
         PackagePreferences shortcuts = SettingsTest.section(activity, R.id.config_shortcuts);
         assertEquals("Currently set: (Disabled)", SettingsTest.summary(shortcuts, "shortcutIIPref"));
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(View.VISIBLE, visibility(widget(19), R.id.QuaroNix_Jigsaw));
     }
