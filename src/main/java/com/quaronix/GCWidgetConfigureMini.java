@@ -272,11 +272,13 @@ public class GCWidgetConfigureMini extends Activity {
      * Back applies the configuration and returns RESULT_OK instead of cancelling, so leaving with
      * Back still keeps the widget. Returning true consumes the key, so the default Back handling
      * never runs.
+     * Without a widget id the how-to screen has nothing to apply, so Back gets the default
+     * handling and the result stays canceled.
      */
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean handled = false;
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
         	applyConfig();
         	handled = true;
         }

@@ -50,11 +50,11 @@ public class GCWidgetProvider extends AppWidgetProvider {
 			// Any value other than "off" becomes "off".
 			if (domestate.equals("off")) { domestate = "on"; }
 			else { domestate = "off"; }
-			// Only the switch to "off" schedules a broadcast. It has the bare DOME_ACTION action
+			// Only the switch to "off" schedules a broadcast. It goes to this provider with the knob's extras
 			// and is due five seconds from now. RTC does not wake the device, so a sleeping device
 			// receives it late.
 			if (domestate.equals("off")) {
-				Intent alarmIntent = new Intent(DOME_ACTION);
+				Intent alarmIntent = new Intent(context, GCWidgetProvider.class).setAction(DOME_ACTION).putExtras(intent);
 				myPendingDomeActionIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 				myCalendar.setTimeInMillis(System.currentTimeMillis());
 				myCalendar.add(Calendar.SECOND, 5);

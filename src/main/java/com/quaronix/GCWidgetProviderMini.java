@@ -55,7 +55,8 @@ public class GCWidgetProviderMini extends AppWidgetProvider {
       }
       // Set an alarm to switch the dome state
       if(domestate.equals("off")){
-        Intent alarmIntent = new Intent(DOME_ACTION);
+        // It names this provider and carries the knob's extras, so that it arrives and redraws.
+        Intent alarmIntent = new Intent(context, GCWidgetProviderMini.class).setAction(DOME_ACTION).putExtras(intent);
         // Same action and request code 0 each time. The alarm therefore reuses one PendingIntent,
         // and each new set replaces the previous alarm instead of adding one.
         myPendingDomeActionIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,Intent.FLAG_ACTIVITY_NEW_TASK);

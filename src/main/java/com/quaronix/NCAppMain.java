@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -264,6 +265,9 @@ public class NCAppMain extends Activity {
             public void onClick(View v) {
                 blankLayout.setVisibility(View.GONE);
                 mainLayout.setVisibility(View.VISIBLE);
+                // Cancelling keeps the counter from reaching onFinish, which would switch the
+                // layouts again, over a flashlight started meanwhile.
+                blankCounter.cancel();
             }
         });
 
@@ -707,58 +711,77 @@ public class NCAppMain extends Activity {
     private void ncGetRssFeed() {
         rssContainer.removeAllViews();
 
-        try {
-            URL url = new URL(myrssPref);
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            // keep the remote feed from pulling in external entities
-            try {
-                // A parser that rejects these features throws here; the error is ignored and
-                // parsing continues.
-                dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            } catch (ParserConfigurationException e) {
-            }
-            dbf.setExpandEntityReferences(false);
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new InputSource(url.openStream()));
-            // Merges adjacent text nodes, so that the first child of title or link below holds the
-            // whole text.
-            doc.getDocumentElement().normalize();
-            NodeList nodeList = doc.getElementsByTagName("item");
-
-            TextView[] rssheading = new TextView[nodeList.getLength()];
-
-            for (int i = 0; i < nodeList.getLength(); i++) {
-                Node node = nodeList.item(i);
-                // getElementsByTagName returns only elements, so this cast always holds.
-                Element fstElmnt = (Element) node;
-                NodeList nameList = fstElmnt.getElementsByTagName("title");
-                // Only the first title is used. If an item has none, the next line throws and ends
-                // the loop.
-                Element nameElement = (Element) nameList.item(0);
-                nameList = nameElement.getChildNodes();
-
-                NodeList linkList = fstElmnt.getElementsByTagName("link");
-                Element linkElement = (Element) linkList.item(0);
-                linkList = linkElement.getChildNodes();
-
-                rssheading[i] = new TextView(this);
-                rssheading[i].setEllipsize(TextUtils.TruncateAt.END);
-                rssheading[i].setHorizontallyScrolling(true);
-                // An empty title has no child node, so item(0) is null and this throws.
-                rssheading[i].setText(nameList.item(0).getNodeValue());
-                rssContainer.addView(rssheading[i]); //add the heading to the rss layout.
-                // Copied to a final local so each listener keeps its own item's link.
-                final String rssurl = linkList.item(0).getNodeValue();
-                rssheading[i].setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(rssurl));
-                        startActivity(intent);
+        // The feed is fetched and parsed on its own thread, since network access on the UI thread
+        // throws or freezes the screen. The headlines are then added on the UI thread.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    URL url = new URL(myrssPref);
+                    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                    // keep the remote feed from pulling in external entities
+                    try {
+                        // A parser that rejects these features throws here; the error is ignored and
+                        // parsing continues.
+                        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    } catch (ParserConfigurationException e) {
                     }
-                });
+                    dbf.setExpandEntityReferences(false);
+                    DocumentBuilder db = dbf.newDocumentBuilder();
+                    InputStream feedStream = url.openStream();
+                    Document doc;
+                    try {
+                        doc = db.parse(new InputSource(feedStream));
+                    } finally {
+                        // Closed whether or not the feed parses, so no refresh leaves a stream open.
+                        feedStream.close();
+                    }
+                    // Merges adjacent text nodes, so that the first child of title or link below holds the
+                    // whole text.
+                    doc.getDocumentElement().normalize();
+                    final NodeList nodeList = doc.getElementsByTagName("item");
+                    myHandler.post(new Runnable() {
+                        public void run() {
+                            try {
+                                TextView[] rssheading = new TextView[nodeList.getLength()];
+
+                                for (int i = 0; i < nodeList.getLength(); i++) {
+                                    Node node = nodeList.item(i);
+                                    // getElementsByTagName returns only elements, so this cast always holds.
+                                    Element fstElmnt = (Element) node;
+                                    NodeList nameList = fstElmnt.getElementsByTagName("title");
+                                    // Only the first title is used. If an item has none, the next line throws and ends
+                                    // the loop.
+                                    Element nameElement = (Element) nameList.item(0);
+                                    nameList = nameElement.getChildNodes();
+
+                                    NodeList linkList = fstElmnt.getElementsByTagName("link");
+                                    Element linkElement = (Element) linkList.item(0);
+                                    linkList = linkElement.getChildNodes();
+
+                                    rssheading[i] = new TextView(NCAppMain.this);
+                                    rssheading[i].setEllipsize(TextUtils.TruncateAt.END);
+                                    rssheading[i].setHorizontallyScrolling(true);
+                                    // An empty title has no child node, so item(0) is null and this throws.
+                                    rssheading[i].setText(nameList.item(0).getNodeValue());
+                                    rssContainer.addView(rssheading[i]); //add the heading to the rss layout.
+                                    // Copied to a final local so each listener keeps its own item's link.
+                                    final String rssurl = linkList.item(0).getNodeValue();
+                                    rssheading[i].setOnClickListener(new View.OnClickListener() {
+                                        public void onClick(View v) {
+                                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(rssurl));
+                                            startActivity(intent);
+                                        }
+                                    });
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                }
             }
-        } catch (Exception e) {
-        }
+        }).start();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quaronix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +21,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -250,8 +257,13 @@ public class NCAppMainTest {
         return file;
     }
 
-    static String headlines(Activity activity) {
+    /** Waits up to three seconds for the feed thread to hand its headlines to the UI thread. */
+    static String headlines(Activity activity) throws InterruptedException {
         LinearLayout container = (LinearLayout) view(activity, R.id.rss_container);
+        for (int wait = 0; wait < 60 && container.getChildCount() == 0; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < container.getChildCount(); i++) {
             text.append(((TextView) container.getChildAt(i)).getText()).append(';');
@@ -284,7 +296,35 @@ public class NCAppMainTest {
     }
 
     @Test
-    public void badFeedAddressLeavesPanelEmpty() {
+    public void feedIsFetchedWithoutHoldingTheScreen() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+                byte[] body = Files.readAllBytes(feed("late").toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                answered.set(true);
+            } catch (Exception e) {
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            prefs("rssPref", "http://localhost:" + server.getAddress().getPort() + "/feed");
+            NCAppMain activity = launch().get();
+            assertFalse(answered.get());
+            release.countDown();
+            assertEquals("late;", headlines(activity));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void badFeedAddressLeavesPanelEmpty() throws Exception {
         prefs("rssPref", "not a url");
         NCAppMain activity = launch().get();
         assertEquals(View.VISIBLE, view(activity, R.id.rss_icon).getVisibility());

@@ -207,8 +207,8 @@ public class WidgetTest {
             ShadowAlarmManager.ScheduledAlarm alarm = shadowAlarms.getNextScheduledAlarm();
             assertEquals(AlarmManager.RTC, alarm.type);
             assertTrue(alarm.triggerAtTime >= before + 5000 && alarm.triggerAtTime <= System.currentTimeMillis() + 5000);
-            // The alarm service delivers the broadcast with the alarm count filled in.
-            alarm.operation.send(context(), 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+            assertEquals(provider.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+            alarm.operation.send();
             idle();
             for (int part : DOME) {
                 assertEquals(View.VISIBLE, visibility(widget(15), part));
