@@ -59,7 +59,7 @@ public class GCWidgetProviderMini extends AppWidgetProvider {
         Intent alarmIntent = new Intent(context, GCWidgetProviderMini.class).setAction(DOME_ACTION).putExtras(intent);
         // Same action and request code 0 each time. The alarm therefore reuses one PendingIntent,
         // and each new set replaces the previous alarm instead of adding one.
-        myPendingDomeActionIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+        myPendingDomeActionIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         myCalendar.setTimeInMillis(System.currentTimeMillis());
         // Reopen time is now plus 5 seconds, e.g. 12:00:00 becomes 12:00:05.
         myCalendar.add(Calendar.SECOND, 5);
@@ -452,9 +452,9 @@ public class GCWidgetProviderMini extends AppWidgetProvider {
     Intent domeIntent = new Intent(context, GCWidgetProviderMini.class);
     domeIntent.setAction(DOME_ACTION);
     // Pass the widget ID along with the intent
-    domeIntent.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+    domeIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     // Now build a pending intent wrapping it
-    PendingIntent pendingdomeIntent = PendingIntent.getBroadcast(context, appWidgetId, domeIntent,Intent.FLAG_ACTIVITY_NEW_TASK);
+    PendingIntent pendingdomeIntent = PendingIntent.getBroadcast(context, appWidgetId, domeIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     // Register the pending dome intent on the outer dome knobs view
     updateViews.setOnClickPendingIntent(R.id.clockface_domeknobs_out, pendingdomeIntent);          
 
@@ -462,7 +462,7 @@ public class GCWidgetProviderMini extends AppWidgetProvider {
     // Send pending prefs intent when the hotspot is pressed
     Intent prefsIntent = new Intent(context, GCWidgetConfigureMini.class);
     // Pass the widget ID along with the intent
-    prefsIntent.putExtra(appWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+    prefsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     prefsIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     // Now build a pending intent wrapping it
     PendingIntent pendingprefsIntent = PendingIntent.getActivity(context, appWidgetId, prefsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
