@@ -124,12 +124,11 @@ public class GCWidgetProvider extends AppWidgetProvider {
 		String myDateFormatString;
 		// Any date setting other than "Day.Month.Year" gives month-first order.
 		if (mydatePreference.equals("Day.Month.Year")) {
-			myDateFormatString = "dd.MM" + "---" + "yyyy" + "---" + "H";
+			myDateFormatString = "dd.MM---yyyy---H";
 		} else {
-			myDateFormatString = "MM.dd" + "---" + "yyyy" + "---" + "H";
+			myDateFormatString = "MM.dd---yyyy---H";
 		} 
-		String myDateFormat = myDateFormatString;
-		SimpleDateFormat formatter = new SimpleDateFormat(myDateFormat); 
+		SimpleDateFormat formatter = new SimpleDateFormat(myDateFormatString); 
 
 		// With the pattern "dd.MM---yyyy---H" the output splits into exactly three parts: the day
 		// and month, the year, and the hour of day from 0 to 23. An hour of 9 gives gemsInt 9, and
@@ -340,12 +339,10 @@ public class GCWidgetProvider extends AppWidgetProvider {
 			// If the strap color name matches no entry, the date text, year text and strap images
 			// are left untouched.
 			if (colorVal[0].equals(mystrapcolorPreference)) {
-				if (mydatevisibilityPreference == true) {
-					int coltrue = 1; int colfalse = 0;
-					// Both the date and the year use the ARGB string in colorVal[1]. The flag is
-					// true inside this branch, so the index here is also 1.
-					updateViews.setTextColor(R.id.datetext, Color.parseColor(colorVal[mydatevisibilityPreference ? coltrue : colfalse]));
-					updateViews.setTextColor(R.id.yeartext, Color.parseColor(colorVal[coltrue])); 
+				if (mydatevisibilityPreference) {
+					// Both the date and the year use the ARGB string in colorVal[1].
+					updateViews.setTextColor(R.id.datetext, Color.parseColor(colorVal[1]));
+					updateViews.setTextColor(R.id.yeartext, Color.parseColor(colorVal[1])); 
 					updateViews.setTextViewText(R.id.datetext, dateString);
 					updateViews.setTextViewText(R.id.yeartext, yearString);
 				} else {
@@ -400,8 +397,7 @@ public class GCWidgetProvider extends AppWidgetProvider {
 		// Update background color
 		for (int f = 0; f < colorVals.length; f++) {
 			if (colorVals[f][0].equals(myfacetintPreference)) {
-				int facetintResID = facetintResIDs[f];
-				updateViews.setImageViewResource(R.id.clockface_background, facetintResID);
+				updateViews.setImageViewResource(R.id.clockface_background, facetintResIDs[f]);
 				break;
 			}
 		}
@@ -458,10 +454,8 @@ public class GCWidgetProvider extends AppWidgetProvider {
 			// set.
 			for (int m = 0; m < markingsVals.length; m++) {
 				if (markingsVals[m].equals(myfacemarkingsPreference)) {
-					int markingsVisibility = View.VISIBLE;
-					int markingResID = markingsResIDs[m];
-					updateViews.setViewVisibility(R.id.clockface_markings, markingsVisibility);
-					updateViews.setImageViewResource(R.id.clockface_markings, markingResID);
+					updateViews.setViewVisibility(R.id.clockface_markings, View.VISIBLE);
+					updateViews.setImageViewResource(R.id.clockface_markings, markingsResIDs[m]);
 					break;
 				}
 			}
@@ -474,8 +468,7 @@ public class GCWidgetProvider extends AppWidgetProvider {
 			// Update dome type
 			for (int d = 0; d < domeVals.length; d++) {
 				if (domeVals[d].equals(mydomePreference)) {
-					int domeResID = domeResIDs[d];
-					updateViews.setImageViewResource(R.id.clockface_domedesign, domeResID);
+					updateViews.setImageViewResource(R.id.clockface_domedesign, domeResIDs[d]);
 					break;
 				}
 			}

@@ -296,9 +296,8 @@ public class GCWidgetProviderMini extends AppWidgetProvider {
       // defaults.
       if(strapColor[0].equals(mystrapcolorPreference)){
         if(mydatevisibilityPreference){
-          // Inside this branch the condition is always true, so index 1 is used, as for the year.
           // Colors are #AARRGGBB: 66 is about 40% opacity and ee about 93%.
-          updateViews.setTextColor(R.id.datetext, Color.parseColor(strapColor[mydatevisibilityPreference?1:0]));
+          updateViews.setTextColor(R.id.datetext, Color.parseColor(strapColor[1]));
           updateViews.setTextColor(R.id.yeartext, Color.parseColor(strapColor[1]));
           updateViews.setTextViewText(R.id.datetext, dateString);
           updateViews.setTextViewText(R.id.yeartext, yearString);
