@@ -137,7 +137,7 @@ public class GCWidgetConfigureMini extends Activity {
     				public void onClick(View v) {
     		            // The value is read at click time and prefixed with "tel:" as is, with no
     		            // encoding.
-    		            Intent intent=new Intent("android.intent.action.VIEW",Uri.parse("tel:"+getString(R.string.bizval_phone)));
+    		            Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("tel:"+getString(R.string.bizval_phone)));
     		            // setFlags replaces any flags already on the intent, leaving only
     		            // EXCLUDE_FROM_RECENTS.
     		            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -151,7 +151,7 @@ public class GCWidgetConfigureMini extends Activity {
         	else {
             	bizMobile.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View v) {
-    		            Intent intent=new Intent("android.intent.action.VIEW",Uri.parse("tel:"+getString(R.string.bizval_mobile)));
+    		            Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("tel:"+getString(R.string.bizval_mobile)));
     		            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     		            startActivity(intent);
     				}
@@ -163,7 +163,7 @@ public class GCWidgetConfigureMini extends Activity {
         	else {
                 bizEmail.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View v) {
-    		            Intent intent=new Intent("android.intent.action.VIEW",Uri.parse("mailto:"+getString(R.string.bizval_email)));
+    		            Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("mailto:"+getString(R.string.bizval_email)));
     		            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     		            startActivity(intent);
     				}
@@ -177,7 +177,7 @@ public class GCWidgetConfigureMini extends Activity {
     				public void onClick(View v) {
     		            // The "geo:" scheme is prefixed, so the resource holds only the part after
     		            // it.
-    		            Intent intent=new Intent("android.intent.action.VIEW",Uri.parse("geo:"+getString(R.string.bizval_location)));
+    		            Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse("geo:"+getString(R.string.bizval_location)));
     		            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     		            startActivity(intent);
     				}
@@ -191,7 +191,7 @@ public class GCWidgetConfigureMini extends Activity {
     				public void onClick(View v) {
     		            // No scheme is prefixed here, so the resource must be a complete URI
     		            // including its scheme.
-    		            Intent intent=new Intent("android.intent.action.VIEW",Uri.parse(getString(R.string.bizval_web)));
+    		            Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.bizval_web)));
     		            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     		            startActivity(intent);
     				}

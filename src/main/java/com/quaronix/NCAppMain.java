@@ -432,7 +432,7 @@ public class NCAppMain extends Activity {
                 public void onClick(View v) {
                     // A VIEW intent on a tel: URI opens the dialer with the number filled in; it
                     // does not place the call.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + mypolicenumPref));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + mypolicenumPref));
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
                 }
@@ -456,7 +456,7 @@ public class NCAppMain extends Activity {
 
             ambulanceButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + myambulancenumPref));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + myambulancenumPref));
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
                 }
@@ -480,7 +480,7 @@ public class NCAppMain extends Activity {
 
             fireButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + myfirenumPref));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + myfirenumPref));
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
                 }
@@ -504,7 +504,7 @@ public class NCAppMain extends Activity {
 
             friend1Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + myfriend1Pref));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + myfriend1Pref));
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
                 }
@@ -528,7 +528,7 @@ public class NCAppMain extends Activity {
 
             friend2Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + myfriend2Pref));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + myfriend2Pref));
                     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     startActivity(intent);
                 }
@@ -769,7 +769,7 @@ public class NCAppMain extends Activity {
                                     final String rssurl = linkList.item(0).getNodeValue();
                                     rssheading[i].setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
-                                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(rssurl));
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rssurl));
                                             startActivity(intent);
                                         }
                                     });
