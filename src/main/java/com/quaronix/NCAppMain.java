@@ -748,14 +748,14 @@ public class NCAppMain extends Activity {
                                 for (int i = 0; i < nodeList.getLength(); i++) {
                                     Node node = nodeList.item(i);
                                     // getElementsByTagName returns only elements, so this cast always holds.
-                                    Element fstElmnt = (Element) node;
-                                    NodeList nameList = fstElmnt.getElementsByTagName("title");
+                                    Element itemElement = (Element) node;
+                                    NodeList titleList = itemElement.getElementsByTagName("title");
                                     // Only the first title is used. If an item has none, the next line throws and ends
                                     // the loop.
-                                    Element nameElement = (Element) nameList.item(0);
-                                    nameList = nameElement.getChildNodes();
+                                    Element titleElement = (Element) titleList.item(0);
+                                    titleList = titleElement.getChildNodes();
 
-                                    NodeList linkList = fstElmnt.getElementsByTagName("link");
+                                    NodeList linkList = itemElement.getElementsByTagName("link");
                                     Element linkElement = (Element) linkList.item(0);
                                     linkList = linkElement.getChildNodes();
 
@@ -763,7 +763,7 @@ public class NCAppMain extends Activity {
                                     rssheading[i].setEllipsize(TextUtils.TruncateAt.END);
                                     rssheading[i].setHorizontallyScrolling(true);
                                     // An empty title has no child node, so item(0) is null and this throws.
-                                    rssheading[i].setText(nameList.item(0).getNodeValue());
+                                    rssheading[i].setText(titleList.item(0).getNodeValue());
                                     rssContainer.addView(rssheading[i]); //add the heading to the rss layout.
                                     // Copied to a final local so each listener keeps its own item's link.
                                     final String rssurl = linkList.item(0).getNodeValue();
